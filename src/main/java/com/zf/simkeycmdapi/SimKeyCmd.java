@@ -64,8 +64,8 @@ public class SimKeyCmd {
         int[] ulresponse = new int[2];
         int len = 0, outpos = 0;
 
-        // The reply limit passed on is outbuflen+4, while response keeps 16 spare bytes.
-        ulresponse[0] = outbuflen[0] + 4;
+        // The reply may fill response: C6/C8 replies take a byte more than outbuflen+4.
+        ulresponse[0] = response.length;
 
         String strName = new String(pdevicehandle);
         if (inbuf[0] == (byte)0x80 && (inbuf[1] == (byte)0xC6 || inbuf[1] == (byte)0xC8))
